@@ -135,10 +135,12 @@ public class VertexPersister {
 
         GraphStatement graphStatement;
         if (keyField != null) {
-            graphStatement = graphStatementBuilder.match(Criteria.match("n0", labels.toArray(new String[labels.size()])))
+            graphStatement = graphStatementBuilder.match(Criteria.match("n0", labels.toArray(new String[labels.size()]))
+                    .vertexProperties(createProperties(vertexRef.getProperties())))
                     .returnValue(Results.id("n0").as("id"), Results.field("n0", keyField));
         } else {
-            graphStatement = graphStatementBuilder.match(Criteria.match("n0", labels.toArray(new String[labels.size()])))
+            graphStatement = graphStatementBuilder.match(Criteria.match("n0", labels.toArray(new String[labels.size()]))
+                    .vertexProperties(createProperties(vertexRef.getProperties())))
                     .returnValue(Results.id("n0").as("id"));
         }
         CypherStatement statement = cypherStatementFactory.create(graphStatement);

@@ -64,8 +64,7 @@ class CypherOperatorEmitter {
 
     private static void emitInOperator(Operator.InOperator operator, StringBuilder builder, EmitterContext context) {
         CypherOperandEmitter.emitOperand(operator.getLeftSide(), builder, context);
-        builder.append(" IN ")
-                .append("[");
+        builder.append(" IN ");
         CypherOperandEmitter.emitOperand(operator.getRightSide(), builder, context);
     }
 
