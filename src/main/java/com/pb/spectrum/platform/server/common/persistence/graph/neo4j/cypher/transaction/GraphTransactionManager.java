@@ -151,6 +151,8 @@ public class GraphTransactionManager extends AbstractPlatformTransactionManager 
     {
         GraphTransaction txObject = (GraphTransaction) transaction;
         txObject.suspend();
+        // a transaction begun after this suspension works on a graph of its own
+        txObject.setGraph(transactionFactory.createEntityTransaction().getGraph());
 
         logger.debug("doSuspend(): {}", transaction);
 

@@ -230,14 +230,6 @@ public class GraphSchemaInfoImpl implements GraphSchemaInfo
             {
                 logger.debug("Error closing neo4j session", ignore);
             }
-            try
-            {
-                driver.close();
-            }
-            catch (Exception ignore)
-            {
-                logger.debug("Error closing neo4j driver", ignore);
-            }
         }
         return result;
     }
