@@ -10,6 +10,8 @@ import com.pb.spectrum.api.persistence.graph.query.GraphResult;
 import com.pb.spectrum.api.persistence.graph.query.Property;
 import com.pb.spectrum.api.persistence.graph.query.Results;
 
+import java.util.List;
+
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
@@ -43,11 +45,10 @@ public class GraphExample {
                   .relatesTo(Direction.OUTGOING, "n2", "OWNS").vertex("n1"))
               .returnValue(Results.alias("n0"), Results.alias("n2"), Results.alias("n1"))));
 
-      for (Vertex vertex : result.get("n0", Vertex.class)) {
-        System.out.println("vertex " + vertex.getId() + " " + vertex.getLabels() + " " + vertex.getProperties());
-      }
-      for (Vertex vertex : result.get("n1", Vertex.class)) {
-        System.out.println("vertex " + vertex.getId() + " " + vertex.getLabels() + " " + vertex.getProperties());
+      for (String alias : List.of("n0", "n1")) {
+        for (Vertex vertex : result.get(alias, Vertex.class)) {
+          System.out.println("vertex " + vertex.getId() + " " + vertex.getLabels() + " " + vertex.getProperties());
+        }
       }
       for (Edge edge : result.get("n2", Edge.class)) {
         System.out.println("edge " + edge.getId() + " " + edge.getStart().getId() + " -[" + edge.getLabel() + "]-> "
