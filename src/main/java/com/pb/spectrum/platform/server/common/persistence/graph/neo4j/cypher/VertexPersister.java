@@ -133,14 +133,14 @@ public class VertexPersister {
         Set<String> labels = vertexRef.getLabels();
         String keyField = graphSchemaInfo.getKeyField(labels);
 
+        VertexCriteria criteria = Criteria.match("n0", labels.toArray(new String[labels.size()]))
+                .vertexProperties(createProperties(vertexRef.getProperties()));
         GraphStatement graphStatement;
         if (keyField != null) {
-            graphStatement = graphStatementBuilder.match(Criteria.match("n0", labels.toArray(new String[labels.size()]))
-                    .vertexProperties(createProperties(vertexRef.getProperties())))
+            graphStatement = graphStatementBuilder.match(criteria)
                     .returnValue(Results.id("n0").as("id"), Results.field("n0", keyField));
         } else {
-            graphStatement = graphStatementBuilder.match(Criteria.match("n0", labels.toArray(new String[labels.size()]))
-                    .vertexProperties(createProperties(vertexRef.getProperties())))
+            graphStatement = graphStatementBuilder.match(criteria)
                     .returnValue(Results.id("n0").as("id"));
         }
         CypherStatement statement = cypherStatementFactory.create(graphStatement);
