@@ -120,7 +120,7 @@ public final class Results {
     }
   }
 
-  /** An aggregation of an operand; COUNT counts the rows. */
+  /** An aggregation of an operand; COUNT without one counts the rows. */
   public static final class AggregateResult extends NamedResult {
     public enum CalculationType {
       MIN, MAX, AVG, SUM, DISTINCT, COUNT

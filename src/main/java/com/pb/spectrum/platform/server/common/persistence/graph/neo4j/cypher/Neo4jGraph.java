@@ -153,13 +153,17 @@ class Neo4jGraph implements TransactionalGraph {
 
       CypherStatementImpl statement = new CypherStatementImpl(cypher, Collections.emptyMap());
       queryExecutor.execute(transaction, statement);
-      schemaManager.removeUniqueIdentifier(label);
+      if (propertyName.equals(schemaManager.getUniqueIdentifier(label))) {
+        schemaManager.removeUniqueIdentifier(label);
+      }
     } else {
       String cypher = "DROP INDEX ON " + CypherConstants.COLON + label + "(" + propertyName + ")";
 
       CypherStatementImpl statement = new CypherStatementImpl(cypher, Collections.emptyMap());
       queryExecutor.execute(transaction, statement);
-      schemaManager.removeUniqueIdentifier(label);
+      if (propertyName.equals(schemaManager.getUniqueIdentifier(label))) {
+        schemaManager.removeUniqueIdentifier(label);
+      }
     }
 
   }

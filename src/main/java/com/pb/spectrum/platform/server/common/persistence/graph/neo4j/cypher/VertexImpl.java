@@ -41,7 +41,7 @@ public class VertexImpl extends VertexRefImpl implements Vertex {
     Iterator<Edge> iterEdges = edges.iterator();
     if (iterEdges.hasNext()) {
       Edge edge = iterEdges.next();
-      return direction == Direction.OUTGOING ? edge.getEnd() : edge.getStart();
+      return direction == Direction.OUTGOING || (direction == Direction.BOTH && edge.getStart() == this) ? edge.getEnd() : edge.getStart();
     }
     return null;
   }
@@ -163,10 +163,7 @@ public class VertexImpl extends VertexRefImpl implements Vertex {
     Collection<VertexRef> vertices = new ArrayList<>();
     if (direction == Direction.BOTH) {
       edges.forEach(
-          edge -> {
-            vertices.add(edge.getEnd());
-            vertices.add(edge.getStart());
-          }
+          edge -> vertices.add(edge.getStart() == this ? edge.getEnd() : edge.getStart())
       );
     } else {
       edges.forEach(

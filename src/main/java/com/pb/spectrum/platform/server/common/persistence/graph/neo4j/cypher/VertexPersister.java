@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -301,14 +302,14 @@ public class VertexPersister {
         private VertexRef vertex;
 
         KeyVertex(String keyProperty, VertexRef vertex) {
-            this.keyValue = (String) vertex.getProperty(keyProperty);
+            this.keyValue = Objects.toString(vertex.getProperty(keyProperty), null);
             this.vertex = vertex;
         }
 
         @Override
         public int compareTo(KeyVertex other) {
             if (keyValue == null) {
-                return Integer.MIN_VALUE;
+                return other.keyValue == null ? 0 : Integer.MIN_VALUE;
             }
             if (other.keyValue == null) {
                 return Integer.MAX_VALUE;

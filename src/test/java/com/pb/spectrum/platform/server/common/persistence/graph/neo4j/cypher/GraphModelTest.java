@@ -68,7 +68,9 @@ class GraphModelTest {
     assertEquals(List.of(likes), list(bob.getEdges(Direction.OUTGOING)));
     assertEquals(List.of(rex), list(ann.getVertices("OWNS", Direction.OUTGOING)));
     assertEquals(List.of(bob), list(ann.getVertices(Direction.INCOMING)));
-    assertEquals(List.of(knows.getEnd(), ann), list(ann.getVertices("KNOWS", Direction.BOTH)));
+    assertEquals(List.of(bob), list(ann.getVertices("KNOWS", Direction.BOTH)));
+    assertEquals(List.of(bob), list(ann.getVertices("LIKES", Direction.BOTH)));
+    assertSame(bob, ann.getVertex("KNOWS", Direction.BOTH));
     assertSame(bob, ann.getVertex("LIKES", Direction.INCOMING));
     assertNull(ann.getVertex("LIKES", Direction.OUTGOING));
   }

@@ -70,10 +70,16 @@ class Neo4jGraphTest {
       inTransaction(graph -> {
         graph.createIndex("Book", "isbn", true, true);
         graph.createIndex("Book", "title", false, false);
+        graph.createIndex("Book", "code", true, false);
         return null;
       });
     }
-    assertEquals(Set.of("unique isbn", "title"), indexes("Book"));
+    assertEquals(Set.of("unique code", "unique isbn", "title"), indexes("Book"));
+    assertEquals("isbn", bean(SchemaManager.class).getUniqueIdentifier("Book"));
+    inTransaction(graph -> {
+      graph.dropIndex("Book", "code", true);
+      return null;
+    });
     assertEquals("isbn", bean(SchemaManager.class).getUniqueIdentifier("Book"));
 
     inTransaction(graph -> {
@@ -161,12 +167,19 @@ class Neo4jGraphTest {
   }
 
   @Test
-  void pathsBecomeTheirVertices() {
+  void pathsBecomeTheirVerticesAndEdges() {
     create("CREATE (n:Station {name: 'X'})-[:LINE]->(:Station {name: 'Y'})");
     try (Session session = bean(Driver.class).session(); Transaction tx = session.beginTransaction()) {
       GraphResult result = bean(GraphQueryExecutor.class).execute(tx, new CypherStatementImpl(
           "MATCH p = (:Station {name: 'X'})-[:LINE]->() RETURN p", Map.of()));
-      assertEquals(List.of("X", "Y"), result.get("p", Vertex.class).stream().map(v -> v.getProperty("name")).toList());
+      List<Object> path = result.get("p", Object.class);
+      assertEquals(3, path.size());
+      Vertex x = (Vertex) path.get(0);
+      Vertex y = (Vertex) path.get(1);
+      Edge line = (Edge) path.get(2);
+      assertEquals(List.of("X", "Y", "LINE"), List.of(x.getProperty("name"), y.getProperty("name"), line.getLabel()));
+      assertSame(x, line.getStart());
+      assertSame(y, line.getEnd());
     }
   }
 

@@ -109,6 +109,22 @@ class VertexPersisterTest {
   }
 
   @Test
+  void saveVertexWithManyNewVerticesSomeWithoutAKeyOrWithANumberForIt() {
+    Vertex ann = vertices.vertex("Person").properties(Property.eq("name", "Ann"));
+    for (int i = 0; i < 34; i++) {
+      Vertex pet = vertices.vertex("Pet");
+      if (i % 2 == 1) {
+        pet.setProperty("name", String.format("p%02d", 34 - i));
+      }
+      ann.addEdge("OWNS", Direction.OUTGOING, pet);
+    }
+    ann.addEdge("OWNS", Direction.OUTGOING, vertices.vertex("Pet").properties(Property.eq("name", 7)));
+
+    assertEquals(1L, graph.save(ann));
+    assertEquals(1 + 35 + 35, sent.size());
+  }
+
+  @Test
   void saveAndRemoveEdgeByIdAndByTheirEnds() {
     Edge byId = edges.edge(9L, "KNOWS", vertices.vertex(5L, "Person"), vertices.ref(6L));
     Edge byKey = edges.edge("KNOWS", vertices.ref((Long) null, "name", "Ann", "Person"),

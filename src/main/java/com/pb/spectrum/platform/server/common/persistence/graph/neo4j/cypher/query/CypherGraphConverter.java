@@ -70,7 +70,7 @@ public class CypherGraphConverter implements GraphConverter {
 		MultiValuedMap<Long, Relationship> inRelationshipMap = new HashSetValuedHashMap<>();
 		MultiValuedMap<Long,Relationship> outRelationshipMap = new HashSetValuedHashMap<>();
 		MultiValuedMap<Long, String> nodeIdAliasMap = new HashSetValuedHashMap<>();
-		Map<Long, String> relationshipIdAliasMap = new LinkedHashMap<>();
+		MultiValuedMap<Long, String> relationshipIdAliasMap = new HashSetValuedHashMap<>();
 
 		CypherGraphResult results = new CypherGraphResult();
 
@@ -96,8 +96,8 @@ public class CypherGraphConverter implements GraphConverter {
 		});
 
 		edgeMap.values().forEach(edge -> {
-			String alias = relationshipIdAliasMap.get(edge.getId());
-			results.addResult(alias, edge);
+			Collection<String> aliases = relationshipIdAliasMap.get(edge.getId());
+			aliases.forEach( alias -> results.addResult(alias, edge));
 		});
 
 		return results;
@@ -111,7 +111,7 @@ public class CypherGraphConverter implements GraphConverter {
 			MultiValuedMap<Long, Relationship> inRelationshipMap,
 			MultiValuedMap<Long, Relationship> outRelationshipMap,
 			MultiValuedMap<Long, String> nodeIdAliasMap,
-			Map<Long, String> relationshipIdAliasMap) {
+			MultiValuedMap<Long, String> relationshipIdAliasMap) {
 
 		logger.debug("Record: {}", record);
 
@@ -131,7 +131,7 @@ public class CypherGraphConverter implements GraphConverter {
 			CypherGraphResult results,
 			String alias,
 			MultiValuedMap<Long, String> nodeIdAliasMap,
-			Map<Long, String> relationshipIdAliasMap,
+			MultiValuedMap<Long, String> relationshipIdAliasMap,
 			MultiValuedMap<Long, Relationship> inRelationshipMap,
 			MultiValuedMap<Long, Relationship> outRelationshipMap) {
 
@@ -149,7 +149,11 @@ public class CypherGraphConverter implements GraphConverter {
 				nodeIdAliasMap.put(node.id(), alias);
 				organizeNode(nodeMap, node);
 			});
-			path.relationships().forEach(relationship -> organizeRelationship(inRelationshipMap, outRelationshipMap, relationship));
+			path.relationships().forEach(relationship -> {
+				relationshipIdAliasMap.put(relationship.id(), alias);
+				relationshipMap.put(relationship.id(), relationship);
+				organizeRelationship(inRelationshipMap, outRelationshipMap, relationship);
+			});
 		} else if (ListValue.class.isAssignableFrom(value.getClass())) {
 			value.values().forEach(entry -> organizeValue(entry, nodeMap, relationshipMap, results, alias, nodeIdAliasMap, relationshipIdAliasMap, inRelationshipMap, outRelationshipMap));
 		} else if (isObjectValue(value)) {

@@ -40,7 +40,7 @@ import java.util.Set;
 class CypherMatchStructureStatement implements Match, Where, With, CypherSet, Operation, Create, Merge, OnMergeSet, Return, Emitter {
 
     private List<CypherMatchStructure> structures = new ArrayList<>();
-    private CypherWriteStructureStatement writeStructure;
+    private List<CypherWriteStructureStatement> writeStructures = new ArrayList<>();
     private CypherOnMergeStructure onCreateStructure;
     private CypherOnMergeStructure onMatchStructure;
     private List<Operator> sets = new ArrayList<>();
@@ -77,35 +77,35 @@ class CypherMatchStructureStatement implements Match, Where, With, CypherSet, Op
     }
 
     public Create create(String alias, Vertex vertex) {
-        writeStructure = new CypherWriteStructureStatement(alias, CypherWriteType.Create, vertex);
+        writeStructures.add(new CypherWriteStructureStatement(alias, CypherWriteType.Create, vertex));
         return this;
     }
 
     public Create create(String fromAlias, String edgeType, String toAlias, Property... properties) {
         Edge edge = edgeFactory.edge(edgeType, vertexFactory.ref(), vertexFactory.ref(), properties);
-        writeStructure = new CypherWriteStructureStatement(fromAlias, edgeType, toAlias, CypherWriteType.Create, edge);
+        writeStructures.add(new CypherWriteStructureStatement(fromAlias, edgeType, toAlias, CypherWriteType.Create, edge));
         return this;
     }
 
     public Create create(String fromAlias, String edgeAlias, String toAlias, Edge edge) {
-        writeStructure = new CypherWriteStructureStatement(fromAlias, edgeAlias, toAlias, CypherWriteType.Create, edge);
+        writeStructures.add(new CypherWriteStructureStatement(fromAlias, edgeAlias, toAlias, CypherWriteType.Create, edge));
         return this;
     }
 
     public Merge merge(String alias, Vertex vertex) {
-        writeStructure = new CypherWriteStructureStatement(alias, CypherWriteType.Merge, vertex);
+        writeStructures.add(new CypherWriteStructureStatement(alias, CypherWriteType.Merge, vertex));
         return this;
     }
 
     public Merge merge(String fromAlias, String edgeType, String toAlias, Property... properties) {
         Edge edge = edgeFactory.edge(edgeType, vertexFactory.ref(), vertexFactory.ref(), properties);
-        writeStructure = new CypherWriteStructureStatement(fromAlias, edgeType, toAlias, CypherWriteType.Merge, edge);
+        writeStructures.add(new CypherWriteStructureStatement(fromAlias, edgeType, toAlias, CypherWriteType.Merge, edge));
         return this;
     }
 
     @Override
     public Merge merge(String fromAlias, String edgeAlias, String toAlias, Edge edge) {
-        writeStructure = new CypherWriteStructureStatement(fromAlias, edgeAlias, toAlias, CypherWriteType.Merge, edge);
+        writeStructures.add(new CypherWriteStructureStatement(fromAlias, edgeAlias, toAlias, CypherWriteType.Merge, edge));
         return this;
     }
     
@@ -244,6 +244,10 @@ class CypherMatchStructureStatement implements Match, Where, With, CypherSet, Op
             structure.emit(builder, context);
             isFirst = false;
         }
+        for (CypherWriteStructureStatement writeStructure : writeStructures) {
+            builder.append(" ");
+            writeStructure.emit(builder, context);
+        }
         if (onCreateStructure != null) {
             onCreateStructure.emit(builder, context);
         }
@@ -252,11 +256,6 @@ class CypherMatchStructureStatement implements Match, Where, With, CypherSet, Op
         }
 
         CypherWriteStatementEmitter.emit(sets, deletes, detach, removes, foreaches, builder, context);
-
-        if (writeStructure != null) {
-            builder.append(" ");
-            writeStructure.emit(builder, context);
-        }
 
         if (cypherReturn != null) {
             cypherReturn.emit(builder, context);
@@ -278,26 +277,27 @@ class CypherMatchStructureStatement implements Match, Where, With, CypherSet, Op
         CypherMatchStructureStatement that = (CypherMatchStructureStatement) o;
         return detach == that.detach &&
                 Objects.equals(structures, that.structures) &&
-                Objects.equals(writeStructure, that.writeStructure) &&
+                Objects.equals(writeStructures, that.writeStructures) &&
                 Objects.equals(onCreateStructure, that.onCreateStructure) &&
                 Objects.equals(onMatchStructure, that.onMatchStructure) &&
                 Objects.equals(sets, that.sets) &&
                 Objects.equals(deletes, that.deletes) &&
                 Objects.equals(removes, that.removes) &&
+                Objects.equals(foreaches, that.foreaches) &&
                 Objects.equals(cypherReturn, that.cypherReturn) &&
                 Objects.equals(currentSet, that.currentSet);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(structures, writeStructure, onCreateStructure, onMatchStructure, sets, detach, deletes, removes, cypherReturn, currentSet);
+        return Objects.hash(structures, writeStructures, onCreateStructure, onMatchStructure, sets, detach, deletes, removes, foreaches, cypherReturn, currentSet);
     }
 
     @Override
     public String toString() {
         return "CypherMatchStructureStatement{" +
                 "structures=" + structures +
-                ", writeStructure=" + writeStructure +
+                ", writeStructures=" + writeStructures +
                 ", onCreateStructure=" + onCreateStructure +
                 ", onMatchStructure=" + onMatchStructure +
                 ", sets=" + sets +

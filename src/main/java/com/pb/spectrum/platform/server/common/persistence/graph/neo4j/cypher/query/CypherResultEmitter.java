@@ -132,7 +132,13 @@ class CypherResultEmitter {
                 break;
 
             case COUNT:
-                builder.append(aggregation).append("(").append("*").append(")");
+                builder.append(aggregation).append("(");
+                if (operand == null) {
+                    builder.append("*");
+                } else {
+                    CypherOperandEmitter.emitOperand(operand, builder, context);
+                }
+                builder.append(")");
                 break;
 
             default:

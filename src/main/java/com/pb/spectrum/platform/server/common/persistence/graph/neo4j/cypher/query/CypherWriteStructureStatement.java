@@ -174,8 +174,6 @@ class CypherWriteStructureStatement implements Create, Merge, OnMergeSet, Cypher
 
         writeStructure.emit(builder, context);
 
-        CypherWriteStatementEmitter.emit(sets, deletes, detach, removes, Collections.emptySet(), builder, context);
-
         if (cypherWriteType == CypherWriteType.Merge) {
             if (onCreate != null) {
                 onCreate.emit(builder, context);
@@ -184,6 +182,8 @@ class CypherWriteStructureStatement implements Create, Merge, OnMergeSet, Cypher
                 onMatch.emit(builder, context);
             }
         }
+
+        CypherWriteStatementEmitter.emit(sets, deletes, detach, removes, Collections.emptySet(), builder, context);
 
         if (returnValue != null) {
             returnValue.emit(builder, context);

@@ -103,6 +103,7 @@ public class GraphTransactionManager extends AbstractPlatformTransactionManager 
         catch (RuntimeException e)
         {
             removeBoundResource();
+            throw new CannotCreateTransactionException("Error beginning transaction", e);
         }
     }
 

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.pb.spectrum.api.persistence.graph.Direction;
 import com.pb.spectrum.api.persistence.graph.query.Criteria;
 import com.pb.spectrum.api.persistence.graph.query.GraphStatement;
+import com.pb.spectrum.api.persistence.graph.query.Match;
+import com.pb.spectrum.api.persistence.graph.query.Merge;
 import com.pb.spectrum.api.persistence.graph.query.Operands;
 import com.pb.spectrum.api.persistence.graph.query.Operators;
 import com.pb.spectrum.api.persistence.graph.query.OrderBy;
@@ -77,7 +79,7 @@ class GraphStatementBuilderTest {
     @Test
     void optionalMatchOfAVariableLengthPathWithAggregatesAndCollect() {
         assertCypher("MATCH (n0:Person {`name`: $param0}) OPTIONAL MATCH (n0)<-[n2:KNOWS|LIKES*1..3]-(n1) "
-                        + "RETURN labels(n0) AS labels, count(*) AS friends, max(id(n1)) AS top, "
+                        + "RETURN labels(n0) AS labels, count(*) AS friends, count(n1) AS known, max(id(n1)) AS top, "
                         + "COLLECT([n1, n2]) AS pairs",
                 Map.of("param0", "Ann"),
                 builder.match(Criteria.match("n0", "Person").vertexProperties(Property.eq("name", "Ann")))
@@ -85,6 +87,7 @@ class GraphStatementBuilderTest {
                                 .length(1, 3).vertex("n1"))
                         .returnValue(Results.label("n0").as("labels"),
                                 Results.aggregate(Results.AggregateResult.CalculationType.COUNT, null).as("friends"),
+                                Results.aggregate(Results.AggregateResult.CalculationType.COUNT, Operands.alias("n1")).as("known"),
                                 Results.aggregate(Results.AggregateResult.CalculationType.MAX, Operands.id("n1")).as("top"),
                                 Results.collect(Results.alias("n1"), Results.alias("n2")).as("pairs")));
     }
@@ -99,6 +102,27 @@ class GraphStatementBuilderTest {
                         .onMatch().conditionalSet(Operands.field("n0", "seen"), 2)
                         .conditionalSet(Operands.field("n0", "visits"), 3)
                         .returnValue(Results.id("n0").as("id")));
+
+        Merge merge = builder.merge("n0", new VertexFactoryImpl().ref((Long) null, "name", "Ann", "Person"));
+        merge.set(Operands.field("n0", "seen"), 2);
+        merge.onCreate().conditionalSet(Operands.field("n0", "created"), 1);
+        assertCypher("MERGE (n0:Person {`name`: $param0}) ON CREATE SET n0.`created` = $param1 SET n0.`seen` = $param2",
+                Map.of("param0", "Ann", "param1", 1, "param2", 2), merge);
+
+        assertCypher("MATCH (n0:Person) MERGE (n1:Pet) ON CREATE SET n1.`created` = $param0",
+                Map.of("param0", 1),
+                builder.match(Criteria.match("n0", "Person")).merge("n1", new VertexFactoryImpl().vertex("Pet"))
+                        .onCreate().conditionalSet(Operands.field("n1", "created"), 1));
+    }
+
+    @Test
+    void matchThenCreateEachWriteAndSetWhatItCreated() {
+        Match match = builder.match(Criteria.match("n0", "Person"));
+        match.create("n1", new VertexFactoryImpl().vertex("Pet"));
+        match.create("n0", "n2", "n1", new EdgeFactoryImpl().edge("OWNS", new VertexFactoryImpl().ref(), new VertexFactoryImpl().ref()))
+                .set(Operands.field("n2", "since"), 2020);
+        assertCypher("MATCH (n0:Person) CREATE (n1:Pet) CREATE (n0)-[n2:OWNS]->(n1) SET n2.`since` = $param0",
+                Map.of("param0", 2020), match);
     }
 
     @Test

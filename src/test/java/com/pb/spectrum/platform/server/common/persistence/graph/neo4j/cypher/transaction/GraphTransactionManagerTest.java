@@ -4,7 +4,9 @@ import static com.pb.spectrum.platform.server.common.persistence.graph.neo4j.cyp
 import static com.pb.spectrum.platform.server.common.persistence.graph.neo4j.cypher.GraphContext.bean;
 import static com.pb.spectrum.platform.server.common.persistence.graph.neo4j.cypher.GraphContext.cypher;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -13,11 +15,16 @@ import com.pb.spectrum.api.persistence.graph.GraphPersistenceException;
 import com.pb.spectrum.api.persistence.graph.GraphProvider;
 import com.pb.spectrum.api.persistence.graph.query.Property;
 import com.pb.spectrum.api.persistence.graph.spi.GraphExecutor;
+import com.pb.spectrum.platform.server.common.persistence.graph.neo4j.cypher.Neo4JGraphFactory;
 
 import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.neo4j.driver.Driver;
+import org.neo4j.driver.GraphDatabase;
+import org.neo4j.driver.exceptions.ServiceUnavailableException;
+import org.springframework.transaction.CannotCreateTransactionException;
 import org.springframework.transaction.IllegalTransactionStateException;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.TransactionDefinition;
@@ -75,6 +82,23 @@ class GraphTransactionManagerTest {
     });
     assertEquals(List.of("new"), saved());
     cypher("MATCH (n:Account) DELETE n", Map.of());
+  }
+
+  @Test
+  void aTransactionThatCannotBeginFailsWithItsCause() {
+    try (Driver unreachable = GraphDatabase.driver("bolt://localhost:1")) {
+      Neo4JGraphFactory graphs = new Neo4JGraphFactory();
+      graphs.setDriver(unreachable);
+      GraphTransactionFactoryImpl transactions = new GraphTransactionFactoryImpl();
+      transactions.setGraphFactory(graphs);
+      GraphTransactionManager unreachableManager = new GraphTransactionManager();
+      unreachableManager.setEntityTransactionFactory(transactions);
+
+      CannotCreateTransactionException failure = assertThrows(CannotCreateTransactionException.class,
+          () -> unreachableManager.getTransaction(null));
+      assertInstanceOf(ServiceUnavailableException.class, failure.getCause());
+      assertNull(unreachableManager.getBoundResource());
+    }
   }
 
   @Test

@@ -34,7 +34,7 @@ public class CypherSchemaManager implements SchemaManager
     }
 
     @Override
-    public void addUniqueIdentifier(String label, String propertyName)
+    public synchronized void addUniqueIdentifier(String label, String propertyName)
     {
         Map<String, String> newUniqueIndexes = new HashMap<>(uniqueIdentifierProperties);
         newUniqueIndexes.put(label, propertyName);
@@ -42,7 +42,7 @@ public class CypherSchemaManager implements SchemaManager
     }
 
     @Override
-    public void removeUniqueIdentifier(String label)
+    public synchronized void removeUniqueIdentifier(String label)
     {
         Map<String, String> newUniqueIdentifierProperties = new HashMap<>(uniqueIdentifierProperties);
         newUniqueIdentifierProperties.remove(label);

@@ -30,7 +30,7 @@ public class GraphSchemaInfoImpl implements GraphSchemaInfo
 
     private Map<String, Set<String>> indexes = new ConcurrentHashMap<>();
     private Map<String, Set<String>> constraints = new ConcurrentHashMap<>();
-    private Map<String, String> keyFields = new HashMap<>();
+    private volatile Map<String, String> keyFields = new HashMap<>();
     private Set<String> labels = new ConcurrentSet<>();
 
     public void setDriver(Driver driver)
