@@ -32,13 +32,13 @@ class CypherOperandEmitter {
             String paramName = "param" + context.getParameters().size();
             context.setParameter(paramName, valueOperand.getValue());
             builder.append("$").append(paramName);
-        } else if ((Object) operand instanceof Operands.ValuesOperand) {
-            Operands.ValuesOperand valuesOperand = (Operands.ValuesOperand) (Object) operand;
+        } else if (operand instanceof Operands.ValuesOperand) {
+            Operands.ValuesOperand valuesOperand = (Operands.ValuesOperand) operand;
             String paramName = "param" + context.getParameters().size();
             context.setParameter(paramName, valuesOperand.getValue());
             builder.append("$").append(paramName);
-        } else if ((Object) operand instanceof Operands.OperatorOperand) {
-            Operands.OperatorOperand operation = (Operands.OperatorOperand) (Object) operand;
+        } else if (operand instanceof Operands.OperatorOperand) {
+            Operands.OperatorOperand operation = (Operands.OperatorOperand) operand;
             builder.append("(");
             String calc = operatorMap.get(operation.getType());
             boolean isFirst = true;
@@ -53,13 +53,13 @@ class CypherOperandEmitter {
         } else if (operand instanceof Operands.IdOperand) {
             Operands.IdOperand idOperand = (Operands.IdOperand)operand;
             builder.append("id").append("(").append(idOperand.getAlias()).append(")");
-        } else if ((Object) operand instanceof Operands.TrimOperand) {
-            Operands.TrimOperand trimOperand = (Operands.TrimOperand) (Object) operand;
+        } else if (operand instanceof Operands.TrimOperand) {
+            Operands.TrimOperand trimOperand = (Operands.TrimOperand) operand;
             builder.append("TRIM").append("(");
             emitOperand(trimOperand.getOperand(), builder, context);
             builder.append(")");
-        } else if ((Object) operand instanceof Operands.ToLowerOperand) {
-            Operands.ToLowerOperand toLowerOperand = (Operands.ToLowerOperand) (Object) operand;
+        } else if (operand instanceof Operands.ToLowerOperand) {
+            Operands.ToLowerOperand toLowerOperand = (Operands.ToLowerOperand) operand;
             builder.append("toLower").append("(");
             emitOperand(toLowerOperand.getOperand(), builder, context);
             builder.append(")");

@@ -7,20 +7,20 @@ import com.pb.spectrum.api.persistence.graph.spi.EmitterContext;
 class CypherOperatorEmitter {
 
     static void emitOperator(Operator operator, StringBuilder builder, EmitterContext context) {
-        if ((Object) operator instanceof Operator.ComparisonOperator) {
-            emitComparisonOperator((Operator.ComparisonOperator) (Object) operator, builder, context);
-        } else if ((Object) operator instanceof Operator.CompositeOperator) {
-            emitCompositeOperator((Operator.CompositeOperator) (Object) operator, builder, context);
-        } else if ((Object) operator instanceof Operator.NotOperator) {
-            emitNotOperator((Operator.NotOperator) (Object) operator, builder, context);
-        } else if ((Object) operator instanceof Operator.FieldOperator) {
-            emitFieldOperator((Operator.FieldOperator) (Object) operator, builder, context);
-        } else if ((Object) operator instanceof Operator.AliasOperator) {
-            emitAliasFieldOperator((Operator.AliasOperator) (Object) operator, builder, context);
-        } else if ((Object) operator instanceof Operator.InOperator) {
-            emitInOperator((Operator.InOperator) (Object) operator, builder, context);
-        } else if ((Object) operator instanceof Operator.HasRelationshipOperator) {
-            emitHasRelationshipOperator((Operator.HasRelationshipOperator) (Object) operator, builder);
+        if (operator instanceof Operator.ComparisonOperator) {
+            emitComparisonOperator((Operator.ComparisonOperator) operator, builder, context);
+        } else if (operator instanceof Operator.CompositeOperator) {
+            emitCompositeOperator((Operator.CompositeOperator) operator, builder, context);
+        } else if (operator instanceof Operator.NotOperator) {
+            emitNotOperator((Operator.NotOperator) operator, builder, context);
+        } else if (operator instanceof Operator.FieldOperator) {
+            emitFieldOperator((Operator.FieldOperator) operator, builder, context);
+        } else if (operator instanceof Operator.AliasOperator) {
+            emitAliasFieldOperator((Operator.AliasOperator) operator, builder, context);
+        } else if (operator instanceof Operator.InOperator) {
+            emitInOperator((Operator.InOperator) operator, builder, context);
+        } else if (operator instanceof Operator.HasRelationshipOperator) {
+            emitHasRelationshipOperator((Operator.HasRelationshipOperator) operator, builder);
         } else {
             throw new UnsupportedOperationException("Unsupported operation type: " + operator);
         }
