@@ -167,11 +167,11 @@ public class CypherGraphConverter implements GraphConverter {
 					if ( mapValue instanceof Node ) {
 						Node node = (Node)mapValue;
 						nodeIdAliasMap.put(node.id(), key);
-						organizeNode(nodeMap, (Node) mapValue);
+						organizeNode(nodeMap, node);
 					} else if ( mapValue instanceof Relationship) {
 						Relationship relationship = (Relationship)mapValue;
 						relationshipIdAliasMap.put(relationship.id(), key);
-						relationshipMap.put(relationship.id(), (Relationship) mapValue);
+						relationshipMap.put(relationship.id(), relationship);
 					} else {
 						throw new UnsupportedOperationException("Unsupported value type in map value: " + mapValue.getClass());
 					}

@@ -46,7 +46,7 @@ public class GraphProviderImpl implements GraphProvider
         {
             throw new GraphPersistenceException("No current transaction has been started");
         }
-        return (Graph) boundResource;
+        return boundResource;
     }
 
     public VertexFactory getVertexFactory()

@@ -200,7 +200,7 @@ public class GraphTransactionManager extends AbstractPlatformTransactionManager 
         {
             throw new IllegalTransactionStateException("Cannot execute commands before starting a transaction");
         }
-        command.execute((Graph) boundResource);
+        command.execute(boundResource);
     }
 
     TransactionalGraph getBoundResource()
