@@ -10,5 +10,5 @@ import org.neo4j.driver.Transaction;
  */
 public interface GraphQueryExecutor {
 
-  GraphResult execute(Transaction driver, CypherStatement statement);
+  GraphResult execute(Transaction transaction, CypherStatement statement);
 }

@@ -23,7 +23,7 @@ public class CypherGraphQueryExecutor implements GraphQueryExecutor {
 	}
 
 	@Override
-	public GraphResult execute(Transaction engine, CypherStatement statement) {
+	public GraphResult execute(Transaction transaction, CypherStatement statement) {
 		if (statement.getStatement() == null || statement.getStatement().isEmpty()) {
 			throw new IllegalArgumentException("No cypher statement provided for execution");
 		}
@@ -31,7 +31,7 @@ public class CypherGraphQueryExecutor implements GraphQueryExecutor {
 		logger.debug("Cypher:execute: {}", statement);
 
 		try {
-			Result result = engine.run(statement.getStatement(), statement.getParameters());
+			Result result = transaction.run(statement.getStatement(), statement.getParameters());
 			return graphConverter.convert(result);
 		} catch (ClientException e) {
 			throw new GraphPersistenceException(e);
