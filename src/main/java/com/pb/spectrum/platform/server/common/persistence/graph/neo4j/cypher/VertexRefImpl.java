@@ -30,9 +30,6 @@ class VertexRefImpl extends ElementImpl implements VertexRef {
 
     public void addLabel(String label) {
         lazyCreateLabels();
-        if (labels == null) {
-            labels = new LinkedHashSet<>();
-        }
         labels.add(label);
     }
 
