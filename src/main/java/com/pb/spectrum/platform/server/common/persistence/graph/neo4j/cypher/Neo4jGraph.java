@@ -153,19 +153,15 @@ class Neo4jGraph implements TransactionalGraph {
 
       CypherStatementImpl statement = new CypherStatementImpl(cypher, Collections.emptyMap());
       queryExecutor.execute(transaction, statement);
-      if (propertyName.equals(schemaManager.getUniqueIdentifier(label))) {
-        schemaManager.removeUniqueIdentifier(label);
-      }
     } else {
       String cypher = "DROP INDEX ON " + CypherConstants.COLON + label + "(" + propertyName + ")";
 
       CypherStatementImpl statement = new CypherStatementImpl(cypher, Collections.emptyMap());
       queryExecutor.execute(transaction, statement);
-      if (propertyName.equals(schemaManager.getUniqueIdentifier(label))) {
-        schemaManager.removeUniqueIdentifier(label);
-      }
     }
-
+    if (propertyName.equals(schemaManager.getUniqueIdentifier(label))) {
+      schemaManager.removeUniqueIdentifier(label);
+    }
   }
 
   @Override
